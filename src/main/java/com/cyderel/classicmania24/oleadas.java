@@ -1,0 +1,6 @@
+package com.cyderel.classicmania24;
+
+public class oleadas {
+    public static void generaEnemigos() {
+    }
+}
