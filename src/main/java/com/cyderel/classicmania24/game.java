@@ -1358,7 +1358,7 @@ public class game {
             }
             else {
                 if (exitoDocking==true) {
-                    s = "DOCKED!"+ " " + "BONUS=" + (nivel*50+(tiempoDocking/60)*20);
+                    s = "DOCKED!"+ " " + "BONUS=" + (nivel*75+(tiempoDocking/60)*20);
                     miEngine.drawText(s, (int) juegoX(240), (int) juegoY(150)); }
                 else {
                     miEngine.drawText("NO DOCKING BONUS", (int) juegoX(240), (int) juegoY(150));
@@ -2277,9 +2277,8 @@ void pintaElementos() {
                         else {  nivel++;  }
                         ordenIrSubNivel=true;
                     } else {
-                        // After game over, the score is saved before the menu transition, which
-                        // checks it again.
-                        calcularHighScore();
+                        // After game over, the menu transition checks the score against the high
+                        // score and saves it.
                         ordenIrMenu1=true;
                         gestionAnuncios(false);
 
