@@ -17,7 +17,7 @@ import org.junit.Test;
 public class ReglasTest extends Juego {
 
     /** Sets the three ships' states (1 reserve, 2 playing, 3 destroyed); game's Heroe is private. */
-    static void naves(int... estados) throws Exception {
+    static void ponerNaves(int... estados) throws Exception {
         for (int i = 0; i < estados.length; i++) {
             Object heroe = game.heroe[i];
             Field estado = heroe.getClass().getDeclaredField("estado");
@@ -28,7 +28,7 @@ public class ReglasTest extends Juego {
 
     /** A new stage at that nivel with the ships in those states, two stages after the last docking. */
     void subNivel(int nivel, int... estados) throws Exception {
-        naves(estados);
+        ponerNaves(estados);
         game.nivel = nivel;
         game.contadorDocking = 2;
         juego.irSubNivel();
@@ -50,7 +50,7 @@ public class ReglasTest extends Juego {
             assertEquals(c[6], game.n1Docking);
             assertEquals(c[7], game.n2Docking);
         }
-        naves(1, 2, 2);
+        ponerNaves(1, 2, 2);
         game.contadorDocking = 1; //Solo un nivel desde el ultimo docking
         juego.irSubNivel();
         assertFalse(game.esDocking);
