@@ -1906,8 +1906,8 @@ public class game {
 
            Particula p = elemento[i];
 
-           // Only live, non-shot aliens can be hit. A shot can hit several elements in the same
-           // tick, because the loop keeps checking after ad1/ad2 is cleared only for later shots.
+           // Only live, non-shot aliens can be hit. A shot is spent on its first hit, and an alien
+           // freed by one shot is not hit again by another shot in the same tick.
            if (p.creado == false || p.esbala || p.supertipo != SUPERTIPO_ALIEN ) { continue; }
 
            // The hit radius is the shot radius (balaColi) plus the enemy radius. Both the sprite
@@ -1916,13 +1916,13 @@ public class game {
 
            for (j = 0; j < MAXIMO_HEROES; j++) {
                Heroe h = heroe[j];
-               if (h.ad1 == true) {
+               if (h.ad1 == true && p.creado) {
                    k=0;
                    if ( (float)distancia(h.xd1, h.yd1, p.x, p.y) < v) k=1;
                    if ( (float)distancia(h.xd1, h.yd1, p.x, p.y+p.yColi) < v) k=1;
                    if (k==1) { h.ad1 = false;  sonidoHit(); impactoEnemigo(p); }
                }
-               if (h.ad2 == true) {
+               if (h.ad2 == true && p.creado) {
                    k=0;
                    if ( (float)distancia(h.xd2, h.yd2, p.x, p.y) < v) k=1;
                    if ( (float)distancia(h.xd2, h.yd2, p.x, p.y+p.yColi) < v) k=1;

@@ -2,6 +2,8 @@ package com.cyderel.classicmania24;
 
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,16 @@ public abstract class Juego {
 
     static boolean hay(String texto) {
         return Start.textos.contains(texto);
+    }
+
+    /** Sets the three ships' states (1 reserve, 2 playing, 3 destroyed); game's Heroe is private. */
+    static void ponerNaves(int... estados) throws Exception {
+        for (int i = 0; i < estados.length; i++) {
+            Object heroe = game.heroe[i];
+            Field estado = heroe.getClass().getDeclaredField("estado");
+            estado.setAccessible(true);
+            estado.setInt(heroe, estados[i]);
+        }
     }
 
     static boolean naves(String estados) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class PartidaTest extends Juego {
 
     @Test
-    public void jugarMoverDispararYDerribar() {
+    public void jugarMoverDispararYDerribar() throws Exception {
         jugar();
         assertEquals(game.EstadoJuegoJugando, game.estadoJuego);
         assertTrue(naves("playing,reserve,reserve"));
@@ -34,6 +34,9 @@ public class PartidaTest extends Juego {
         assertEquals(150, derribar(3, 50));
         assertTrue(hay(" 150 ")); //Puntos flotando
         assertTrue(juego.mp2.isPlaying()); //Explosion
+        // The second ship fires a pair: both shots reach one asteroid in the same tick, and it scores once.
+        ponerNaves(3, 2, 1);
+        assertEquals(300, derribar(7, 100));
     }
 
     @Test

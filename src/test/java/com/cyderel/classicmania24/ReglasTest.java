@@ -8,23 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 
 /** The rules that the jobs rest on. */
 public class ReglasTest extends Juego {
-
-    /** Sets the three ships' states (1 reserve, 2 playing, 3 destroyed); game's Heroe is private. */
-    static void ponerNaves(int... estados) throws Exception {
-        for (int i = 0; i < estados.length; i++) {
-            Object heroe = game.heroe[i];
-            Field estado = heroe.getClass().getDeclaredField("estado");
-            estado.setAccessible(true);
-            estado.setInt(heroe, estados[i]);
-        }
-    }
 
     /** A new stage at that nivel with the ships in those states, two stages after the last docking. */
     void subNivel(int nivel, int... estados) throws Exception {
