@@ -113,6 +113,7 @@ public class engine extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (miGame != null) { miGame.despuesDeFinishGame(); }
+        for (MediaPlayer musica : musicas) { if (musica != null) { musica.release(); } }
     }
 
     public long currentTime() {

@@ -2103,6 +2103,10 @@ void pintaElementos() {
 
 
     public void despuesDeFinishGame() {
+        // The app is closing: the sound players made on first use are released.
+        for (MediaPlayer mp : new MediaPlayer[] {mp1, mp2, mp3, mp4, mp5, mp6, mp7, mp8, mp9, mp10, mp11, mp12, mp13, mp14, mp15}) {
+            if (mp != null) { mp.release(); }
+        }
     }
 
     public static volatile boolean ordenIrMenu1=false,ordenIrJugando=false,ordenIrSubNivel=false;
