@@ -14,7 +14,7 @@ public class game {
     private static final int Grafico_heroe = 0;
     private static final int Grafico_enemigos = 30;
     private static final int Grafico_estrellas = 52;
-    private static final int Grafico_aux=6;
+    private static final int Grafico_disparos=6;
     private static final int Grafico_varios=68;
 
     private static final int ANCHO_JUEGO = 480;
@@ -582,7 +582,7 @@ public class game {
             fastDocking=0;
             // Skips the entry animation; the docking ship starts already in place at y=210.
             entradaModo=4;
-            docking();
+            sonidoDocking();
         }
 
         // 100 background stars with alternating speeds 1/2 and one of five frames.
@@ -628,7 +628,7 @@ public class game {
 
             // The wave sound is skipped on the very first level.
             if (nivel!=0) {
-                wave1();
+                sonidoWave1();
             }
 
 
@@ -653,7 +653,7 @@ public class game {
             }
 
 
-            wave2();
+            sonidoWave2();
 
         } else if (nivel%10<6) { //Nivel normal, incorporacion natural de alienigenas. //5-6
 
@@ -678,7 +678,7 @@ public class game {
                 creaElemento(SUPERTIPO_ALIEN, tipo + 4, 1, 0, 390, 100, 0, -180, sentido, 0);
             }
 
-            wave3();
+            sonidoWave3();
 
         }
 
@@ -894,7 +894,7 @@ public class game {
                         // vertically of the target while moving slowly. It snaps to the target and
                         // scores nivel*75 plus 20 per whole second left. For example, level 10
                         // with 15 s left gives 750 + 300 = 1050.
-                        if (fastDocking<3 && Math.abs(xHeroe - xHeroeInicio) < 5 && Math.abs(yHeroe - yHeroeInicio) < 2) { exitoDocking=true; xHeroe=xHeroeInicio; yHeroe=yHeroeInicio; score+=nivel*75+(tiempoDocking/60)*20; finDeNivel = 1; exito(); }
+                        if (fastDocking<3 && Math.abs(xHeroe - xHeroeInicio) < 5 && Math.abs(yHeroe - yHeroeInicio) < 2) { exitoDocking=true; xHeroe=xHeroeInicio; yHeroe=yHeroeInicio; score+=nivel*75+(tiempoDocking/60)*20; finDeNivel = 1; sonidoExito(); }
                             else if (Math.abs(xHeroe - xHeroeInicio) < tamanoExito && yHeroe>yHeroeInicio+3) { finDeNivel = 1; exitoDocking=false; mataHeroe(heroe[n1Docking]); sonidoGameOver(); };
 
 
@@ -1280,10 +1280,10 @@ public class game {
                     k = i;
                 }
                 if (h.ad1 == true) {
-                    miEngine.draw3DSpriteComplex(Grafico_aux, (int) juegoX(h.xd1), (int) juegoY(h.yd1), 0, 0, 0, 0.35f * rANCHO_JUEGO, 0.35f * rALTO_JUEGO, 0.5f, 0.5f);
+                    miEngine.draw3DSpriteComplex(Grafico_disparos, (int) juegoX(h.xd1), (int) juegoY(h.yd1), 0, 0, 0, 0.35f * rANCHO_JUEGO, 0.35f * rALTO_JUEGO, 0.5f, 0.5f);
                 }
                 if (h.ad2 == true) {
-                    miEngine.draw3DSpriteComplex(Grafico_aux, (int) juegoX(h.xd2), (int) juegoY(h.yd2), 0, 0, 0, 0.35f * rANCHO_JUEGO, 0.35f * rALTO_JUEGO, 0.5f, 0.5f);
+                    miEngine.draw3DSpriteComplex(Grafico_disparos, (int) juegoX(h.xd2), (int) juegoY(h.yd2), 0, 0, 0, 0.35f * rANCHO_JUEGO, 0.35f * rALTO_JUEGO, 0.5f, 0.5f);
                 }
 
 
@@ -1520,7 +1520,7 @@ public class game {
 
         float yColi; //Coli
         float sizeColi;
-        boolean shape;
+        boolean impactado;
 
         int tiempo; //en frames, para moverse de unas imagenes a otras.
         int vida;
@@ -1554,7 +1554,7 @@ public class game {
             p.supertipo = supertipo;
             p.tipo = tipo;
             p.esbala = false;
-            p.shape = false;
+            p.impactado = false;
             p.tiempo = 0;
             p.maxtiempo = maxtiempo;
             p.vida = vida;
@@ -1598,12 +1598,12 @@ public class game {
                     // totalEnemigos and never hit by hero shots.
                     if (tipo == 11) { //bala.
                         p.esbala = true;
-                        p.grafico = Grafico_aux + 1;
+                        p.grafico = Grafico_disparos + 1;
                         p.sizeColi = 2;
                     }
                     if (tipo == 12) { //bala
                         p.esbala = true;
-                        p.grafico = Grafico_aux + 2;
+                        p.grafico = Grafico_disparos + 2;
                         p.sizeColi =2;
                     }
                     break;
@@ -1775,17 +1775,17 @@ public class game {
                                 // roll, and a grace period of 150-2×nivel ticks that shrinks with
                                 // level.
                                 if ( (contadorCiclos%10)==0 ) {
-                                    int MINI_MAXIMO_DISTANCIA = 40;
+                                    int maximaDistancia = 40;
                                     if (heroe[1].estado == HEROE_JUGANDO) {
-                                        MINI_MAXIMO_DISTANCIA = 50;
+                                        maximaDistancia = 50;
                                     }
                                     if (heroe[2].estado == HEROE_JUGANDO) {
-                                        MINI_MAXIMO_DISTANCIA = 60;
+                                        maximaDistancia = 60;
                                     }
 
                                     // yColi=34 adds a second collision point below the diving
                                     // sprite.
-                                    if (    ( contadorCiclos > (150-nivel*2) ) && (Math.abs(xHeroe - p.x)<MINI_MAXIMO_DISTANCIA) && Math.random()<0.3) { p.i1 = 1; p.grafico++; p.yColi=34; sonidoMisil(); };
+                                    if (    ( contadorCiclos > (150-nivel*2) ) && (Math.abs(xHeroe - p.x)<maximaDistancia) && Math.random()<0.3) { p.i1 = 1; p.grafico++; p.yColi=34; sonidoMisil(); };
                                 }
 
                             } else if (p.i1 == 1) {
@@ -1863,11 +1863,11 @@ public class game {
     }
 
    /**
-    * shape flags a one-frame hit flash, which is cleared in pintaElementos.
+    * impactado flags a one-frame hit flash, which is cleared in pintaElementos.
     */
    void impactoEnemigo(Particula p) {
 
-       p.shape = true;
+       p.impactado = true;
        p.vida--;
        if (p.vida <= 0) {
            // Kill score: 150 plus 50 per 10 levels, capped at 250, plus 50 on odd levels.
@@ -2046,9 +2046,9 @@ void pintaElementos() {
                 } break; //Fin SUPERTIPO_FX
 
                 case SUPERTIPO_ALIEN: {
-                    if (p.shape) {
-                        // Hit flash: the sprite is drawn tinted for the one frame where shape is
-                        // set.
+                    if (p.impactado) {
+                        // Hit flash: the sprite is drawn tinted for the one frame where impactado
+                        // is set.
                         miEngine.setColorFilterMulAdd(0xffffffff,0x00ffffff);
                     }
 
@@ -2070,9 +2070,9 @@ void pintaElementos() {
                     }
 
                     if ( (p.tipo==7 || p.tipo==8) ) {
-                        float extra=p.i1*0.35f/50;
-                        if (extra<0.1f) extra=0.1f;
-                        miEngine.draw3DSpriteComplex(p.grafico, (int) juegoX(p.x) , (int) juegoY(p.y) ,0 ,0, 0,rANCHO_JUEGO*extra,rALTO_JUEGO*extra,0.5f,0.5f);
+                        float escala=p.i1*0.35f/50;
+                        if (escala<0.1f) escala=0.1f;
+                        miEngine.draw3DSpriteComplex(p.grafico, (int) juegoX(p.x) , (int) juegoY(p.y) ,0 ,0, 0,rANCHO_JUEGO*escala,rALTO_JUEGO*escala,0.5f,0.5f);
                     }
 
                     if ( (p.tipo==9 || p.tipo==10) ) {
@@ -2093,7 +2093,7 @@ void pintaElementos() {
 
             // Clears the flash and resets paint state after each element, so one element's filter
             // or alpha never carries over to the next.
-            p.shape = false;
+            p.impactado = false;
             miEngine.resetColorFilterMulAdd();
             miEngine.setAlpha(255);
         }
@@ -2356,7 +2356,7 @@ void pintaElementos() {
         mp7.setVolume(0.7f, 0.7f);
         mp7.start();
     }
-    void exito() {
+    void sonidoExito() {
         if (sonidoFX==false) { return; }
         if (mp8 == null) { mp8 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.exito); }
         mp8.setVolume(0.9f, 0.9f);
@@ -2387,28 +2387,28 @@ void pintaElementos() {
         mp11.start();
     }
 
-    void wave1() {
+    void sonidoWave1() {
         if (sonidoFX==false) { return; }
         if (mp12 == null) { mp12 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.alienwave1); }
         mp12.setVolume(0.4f, 0.4f);
         mp12.start();
     }
 
-    void wave2() {
+    void sonidoWave2() {
         if (sonidoFX==false) { return; }
         if (mp13 == null) { mp13 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.alienwave2); }
         mp13.setVolume(0.4f, 0.4f);
         mp13.start();
     }
 
-    void wave3() {
+    void sonidoWave3() {
         if (sonidoFX==false) { return; }
         if (mp14 == null) { mp14 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.alienwave3); }
         mp14.setVolume(0.4f, 0.4f);
         mp14.start();
     }
 
-    void docking() {
+    void sonidoDocking() {
         if (sonidoFX==false) { return; }
         if (mp15 == null) { mp15 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.docking); }
         mp15.setVolume(0.9f, 0.9f);
