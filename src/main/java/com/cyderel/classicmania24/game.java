@@ -219,18 +219,18 @@ public class game {
 
     void cargaGraficos() {
 
-        miEngine.loadSprite(0, R.drawable.heroe1);
-        miEngine.loadSprite(1, R.drawable.heroe2);
-        miEngine.loadSprite(2, R.drawable.heroe3);
+        miEngine.loadSprite(Grafico_heroe, R.drawable.heroe1);
+        miEngine.loadSprite(Grafico_heroe+1, R.drawable.heroe2);
+        miEngine.loadSprite(Grafico_heroe+2, R.drawable.heroe3);
 
 
         miEngine.loadSprite(3, R.drawable.propul1);
         miEngine.loadSprite(4, R.drawable.propul2);
         miEngine.loadSprite(5, R.drawable.propul3);
 
-        miEngine.loadSprite(6, R.drawable.disparo1);
-        miEngine.loadSprite(7, R.drawable.disparo2);
-        miEngine.loadSprite(8, R.drawable.disparo3);
+        miEngine.loadSprite(Grafico_disparos, R.drawable.disparo1);
+        miEngine.loadSprite(Grafico_disparos+1, R.drawable.disparo2);
+        miEngine.loadSprite(Grafico_disparos+2, R.drawable.disparo3);
 
         miEngine.loadSprite(9, R.drawable.exploa1);
         miEngine.loadSprite(10, R.drawable.exploa2);
@@ -307,9 +307,8 @@ public class game {
 
     void irMenu1() {
 
-        // 10 is EstadoJuegoJugando: the high score is recorded only when leaving a game, not on
-        // the first entry to the menu.
-        if (estadoJuego == 10) {
+        // The high score is recorded only when leaving a game, not on the first entry to the menu.
+        if (estadoJuego == EstadoJuegoJugando) {
             if (score > highscore) {
                 mensajeError("High Score!", 120);
             }
@@ -1291,7 +1290,7 @@ public class game {
 
             // During entry modes 1-2 the next reserve ship is drawn below the flying one, offset
             // 19 or 28, to show it joining.
-            if ( (entradaModo == 1 || entradaModo==2) && k != -1 && k < (2)) {
+            if ( (entradaModo == 1 || entradaModo==2) && k != -1 && k < (MAXIMO_HEROES-1)) {
                 for (i = k + 1; i < MAXIMO_HEROES; i++) {
                     Heroe h = heroe[i];
                     if (h.estado == HEROE_RESERVA) {
@@ -1401,7 +1400,7 @@ public class game {
 
         miEngine.setAlpha(255);
         // Remaining lives appear as small icons, one per reserve hero.
-        for (i = 0; i < 3; i++) {
+        for (i = 0; i < MAXIMO_HEROES; i++) {
             if (heroe[i].estado == HEROE_RESERVA) {
                 miEngine.draw3DSpriteFast(Grafico_heroe + i, (int) juegoX(20 + i * 30), (int) juegoY(ALTO_JUEGO - 230), rANCHO_JUEGO*0.15f, rALTO_JUEGO*0.15f, 0.5f,1);
             }
