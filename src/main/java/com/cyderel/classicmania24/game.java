@@ -137,8 +137,8 @@ public class game {
     public void initGame() {
         // Scale from the 480×800 field to the device. For example, a 1080-wide screen gives 2.25.
         // Every draw and touch test is multiplied by this.
-        rANCHO_JUEGO = (float) engine.AnchoDevice / (float) ANCHO_JUEGO;
-        rALTO_JUEGO = (float) engine.AltoDevice / (float) ALTO_JUEGO;
+        rANCHO_JUEGO = (float) engine.AnchoDevice / ANCHO_JUEGO;
+        rALTO_JUEGO = (float) engine.AltoDevice / ALTO_JUEGO;
 
         cargarFuentes();
         cargaGraficos();
@@ -705,11 +705,11 @@ public class game {
     }
 
     float rAncho(float f) {
-        return f * (float) (engine.AnchoDevice);
+        return f * engine.AnchoDevice;
     }
 
     float rAlto(float f) {
-        return f * (float) (engine.AltoDevice);
+        return f * engine.AltoDevice;
     }
 
     float juegoX(float f) {
@@ -799,7 +799,7 @@ public class game {
                 // Heroes 0+1: hero 0 sits 17.5 units above hero 1.
                 if ( heroe[0].estado==HEROE_JUGANDO && heroe[1].estado==HEROE_JUGANDO && heroe[2].estado!=HEROE_JUGANDO ) {
                     heroe[0].dy=-17.5f;
-                    heroe[1].dy=-0.0f;
+                    heroe[1].dy=0;
                 }
                 // Heroes 1+2: hero 1 sits 28 units above hero 2. The same gap is used for heroes
                 // 0+2.
@@ -926,14 +926,12 @@ public class game {
                 // Each hero owns two shots (ad1/ad2). A shot rises 14 units per tick and is freed
                 // once above y=-16. A hit frees it earlier.
                 for (i = 0; i < MAXIMO_HEROES; i++) {
-                    float m;
-                    m = 14;
                     if (heroe[i].ad1 == true) {
-                        heroe[i].yd1 -= m;
+                        heroe[i].yd1 -= 14;
                         if (heroe[i].yd1 < -16) { heroe[i].ad1 = false; };
                     }
                     if (heroe[i].ad2 == true) {
-                        heroe[i].yd2 -= m;
+                        heroe[i].yd2 -= 14;
                         if (heroe[i].yd2 < -16) { heroe[i].ad2 = false; };
                     }
                     if (heroe[i].estado == HEROE_JUGANDO) {
@@ -1089,8 +1087,8 @@ public class game {
     private int alphaCiclico() {
 
         int alpha;
-        alpha=((contadorCiclos) % (70*1));
-        if (alpha>=35*1) alpha=70*1-alpha;
+        alpha=contadorCiclos % 70;
+        if (alpha>=35) alpha=70-alpha;
         alpha=alpha*10;
         if (alpha<80) alpha=80; else if (alpha>255) alpha=255;
         return alpha;
@@ -1102,8 +1100,8 @@ public class game {
     private int alphaCiclico2() {
 
         int alpha;
-        alpha=((contadorCiclos) % (15*2));
-        if (alpha>=15*1) alpha=30*1-alpha;
+        alpha=contadorCiclos % 30;
+        if (alpha>=15) alpha=30-alpha;
         alpha=alpha*8;
         if (alpha<0) alpha=0; else if (alpha>255) alpha=255;
         return alpha;
@@ -1115,8 +1113,8 @@ public class game {
     private int alphaCiclico3() {
 
         int alpha;
-        alpha=((contadorCiclos) % (10*2));
-        if (alpha>=10*1) alpha=20*1-alpha;
+        alpha=contadorCiclos % 20;
+        if (alpha>=10) alpha=20-alpha;
         alpha=alpha*12;
         if (alpha<0) alpha=0; else if (alpha>255) alpha=255;
         return alpha;
@@ -1140,9 +1138,9 @@ public class game {
             miEngine.setAlpha(80);
             // CRT+ mode adds a rolling bar with a 240-tick cycle, moving 6 field units per tick
             // from y=-360.
-            miEngine.draw3DSpriteFast(Grafico_varios+6, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY((-60+(contadorCiclos%240))*6), rANCHO_JUEGO*1.01f, rALTO_JUEGO*1.0f, 0.5f,0.5f);
+            miEngine.draw3DSpriteFast(Grafico_varios+6, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY((-60+(contadorCiclos%240))*6), rANCHO_JUEGO*1.01f, rALTO_JUEGO, 0.5f,0.5f);
             miEngine.setAlpha(112);
-            miEngine.draw3DSpriteFast(Grafico_varios+7, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY(0-3), rANCHO_JUEGO*2.01f, rALTO_JUEGO*2.16f, 0.5f,0);
+            miEngine.draw3DSpriteFast(Grafico_varios+7, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY(-3), rANCHO_JUEGO*2.01f, rALTO_JUEGO*2.16f, 0.5f,0);
         }
 
         miEngine.setAlpha(255);
@@ -1167,9 +1165,9 @@ public class game {
 
         if (crtFXint==2) {
             miEngine.setAlpha(80);
-            miEngine.draw3DSpriteFast(Grafico_varios+6, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY((-60+(contadorCiclos%240))*6), rANCHO_JUEGO*1.01f, rALTO_JUEGO*1.0f, 0.5f,0.5f);
+            miEngine.draw3DSpriteFast(Grafico_varios+6, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY((-60+(contadorCiclos%240))*6), rANCHO_JUEGO*1.01f, rALTO_JUEGO, 0.5f,0.5f);
             miEngine.setAlpha(112);
-            miEngine.draw3DSpriteFast(Grafico_varios+7, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY(0-3), rANCHO_JUEGO*2.01f, rALTO_JUEGO*2.08f*0.84625f, 0.5f,0);
+            miEngine.draw3DSpriteFast(Grafico_varios+7, (int)juegoX(ANCHO_JUEGO/2), (int)juegoY(-3), rANCHO_JUEGO*2.01f, rALTO_JUEGO*2.08f*0.84625f, 0.5f,0);
         }
 
         miEngine.engineCanvas.restore();
@@ -1442,8 +1440,7 @@ public class game {
             miEngine.setColor(255,(int)(55+200*Math.random()),(int)(55+200*Math.random()),(int)(55+200*Math.random()));
             miEngine.setText((int) juegoX(18));
             miEngine.setTextAlign(5);
-            String texto=mensajeError;
-            miEngine.drawText(texto, (int) juegoX(240), (int) juegoY(250));
+            miEngine.drawText(mensajeError, (int) juegoX(240), (int) juegoY(250));
 
         }
 
@@ -1455,7 +1452,7 @@ public class game {
 
 
     void mensajeError(String texto, int duracion) {
-        mensajeError = new String(texto);
+        mensajeError = texto;
         mensajeErrorTiempo=duracion;
    }
 
@@ -1748,8 +1745,8 @@ public class game {
 
                                 }
 
-                                p.x += 1 * p.i2*var_aux;
-                                p.y += 1 * p.i3*var_aux;
+                                p.x += p.i2*var_aux;
+                                p.y += p.i3*var_aux;
                                 // Asteroids are freed once below 700. They do not respawn.
                                 if (p.y > 700) { p.creado = false; }
 
@@ -1768,7 +1765,7 @@ public class game {
                                     p.i3 = -p.i3;
                                 }
                                 p.x += 2 * Math.sin(Math.toRadians(p.i2)) * var_aux * p.i3;
-                                p.y += ( 1 * Math.cos(Math.toRadians(p.i2)) * var_aux * p.i3);
+                                p.y += (Math.cos(Math.toRadians(p.i2)) * var_aux * p.i3);
                                 // A dive check runs every 10 ticks. It needs the hero within 40,
                                 // 50 or 60 units horizontally (wider for larger ships), a 30%
                                 // roll, and a grace period of 150-2×nivel ticks that shrinks with
@@ -1881,7 +1878,7 @@ public class game {
 
                int numeroGrafico = 6;if (p.tipo%2!=0) { numeroGrafico=0; }
                // The asteroid explosion is scaled by its size: i3=i1×2 percent.
-               creaElemento(SUPERTIPO_FX, 1, 0, 40, p.x, p.y, numeroGrafico + 41, numeroGrafico + 45, p.i1 * 1 * 2, 0);
+               creaElemento(SUPERTIPO_FX, 1, 0, 40, p.x, p.y, numeroGrafico + 41, numeroGrafico + 45, p.i1 * 2, 0);
 
            } else   if (p.tipo >= 1 && p.tipo <= 10) {
                sonidoExplo1();
@@ -2079,9 +2076,8 @@ void pintaElementos() {
                     }
 
                     if ( (p.tipo==11 || p.tipo==12) ) {
-                        int varaux=(p.grafico);
                         miEngine.setAlpha((200+(((contadorCiclos+i)*10)%55)));
-                        miEngine.draw3DSpriteComplex(varaux, (int) juegoX(p.x) , (int) juegoY(p.y) , 0,0, 0 ,rANCHO_JUEGO*0.35f,rALTO_JUEGO*0.35f,0.5f,0.5f);
+                        miEngine.draw3DSpriteComplex(p.grafico, (int) juegoX(p.x) , (int) juegoY(p.y) , 0,0, 0 ,rANCHO_JUEGO*0.35f,rALTO_JUEGO*0.35f,0.5f,0.5f);
                         miEngine.setAlpha(255);
                     }
 
@@ -2309,7 +2305,6 @@ void pintaElementos() {
     }
 
     public boolean onTrackball(MotionEvent event) {
-        event.getAction();
         return true;
     }
 
