@@ -55,7 +55,7 @@ public class game {
 
     public static volatile int score=0;
     public static volatile int highscore = 0;
-    public static volatile int extra; //SE USA
+    public static volatile int extra; //Puntos de la proxima nave extra
     public static volatile int finDePartida=0;
     public static volatile int finDeNivel=0;
 
@@ -2216,20 +2216,20 @@ void pintaElementos() {
 
             }
 
-            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(110) && y<(int)juegoY(190)) { //Paso1
+            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(110) && y<(int)juegoY(190)) { //Sonido
                 sonidoFX=!sonidoFX;
                 if (sonidoFX==true)  mensajeError("Sound Settings ON",40);
                    else mensajeError("Sound Settings OFF",40);
             }
 
-            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(190) && y<(int)juegoY(270)) { //Paso2
+            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(190) && y<(int)juegoY(270)) { //Musica
                 musicaFX=!musicaFX;
                 controlMusica();
                 if (musicaFX==true)  mensajeError("Music Settings ON",40);
                 else mensajeError("Music Settings OFF",40);
             }
 
-            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(270) && y<(int)juegoY(350)) { //Paso3
+            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(270) && y<(int)juegoY(350)) { //Monitor CRT
 
                 // Cycles 0→1→2→0. The value is saved by finishGame.
                 crtFXint=crtFXint+1;
@@ -2243,7 +2243,7 @@ void pintaElementos() {
 
             }
 
-            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(350) && y<(int)juegoY(430)) { //Paso4
+            if (x>0 && x<(int)juegoX(130) && y>(int)juegoY(350) && y<(int)juegoY(430)) { //Mando
 
                 controlFXint=controlFXint+1;
                 if (controlFXint>3) controlFXint=0;
