@@ -1029,7 +1029,7 @@ public class game {
      */
     private int pintaTextoPartidoRapido(String cadena, int x, int y, int maxAncho, int salto, int maxLineas) {
         int i, j, k, longitudCadena, anchoPalabra, anchoLinea, deltaY, ultimaX, ultimaY, lineaActual, resultado;
-        String cadena2;
+        String palabra;
         boolean asterisco ,seguir;
 
         anchoLinea=0;
@@ -1053,21 +1053,21 @@ public class game {
             // it.
             if ( j==-1 ) {j = longitudCadena-1; seguir=false;}
             else if (k<j&& k!=-1) { j=k-1; asterisco=true; }
-            cadena2 = cadena.substring(i,j+1);
+            palabra = cadena.substring(i,j+1);
             if (asterisco) i=j+2; else i=j+1;
-            anchoPalabra = miEngine.getTextWidth(cadena2);
+            anchoPalabra = miEngine.getTextWidth(palabra);
             if ((anchoLinea + anchoPalabra) >= maxAncho || asterisco) {
                 deltaY += salto;lineaActual++;
                 resultado += salto;if ((y+deltaY)>engine.AltoVirtualScreenDefined) {  seguir=false;  };
                 anchoLinea=0;asterisco=false;
             }
 
-            if (cadena2.length() > 0) {
+            if (palabra.length() > 0) {
                 if (lineaActual>=maxLineas) {
                     miEngine.drawText("..", x+ultimaX, y+ultimaY);
                     seguir=false;
                 } else {
-                    if ((y+deltaY)<(engine.AltoVirtualScreenDefined+anchoPalabra+30))  miEngine.drawShadowedText(cadena2, x+anchoLinea, y+deltaY, 3, Color.GRAY);
+                    if ((y+deltaY)<(engine.AltoVirtualScreenDefined+anchoPalabra+30))  miEngine.drawShadowedText(palabra, x+anchoLinea, y+deltaY, 3, Color.GRAY);
                     ultimaX=(anchoLinea + anchoPalabra) - miEngine.getTextWidth(" ");ultimaY=deltaY;
                 }
 
@@ -1495,11 +1495,11 @@ public class game {
      * Plain Euclidean distance; abs before squaring does not change the result.
      */
     double distancia(float xd1, float yd1, float xd2, float yd2) {
-        float th1;
-        float th2;
-        th1 = Math.abs(xd1 - xd2) * Math.abs(xd1 - xd2);
-        th2 = Math.abs(yd1 - yd2) * Math.abs(yd1 - yd2);
-        return Math.sqrt(th1 + th2);
+        float cuadradoX;
+        float cuadradoY;
+        cuadradoX = Math.abs(xd1 - xd2) * Math.abs(xd1 - xd2);
+        cuadradoY = Math.abs(yd1 - yd2) * Math.abs(yd1 - yd2);
+        return Math.sqrt(cuadradoX + cuadradoY);
     }
 
     private class Particula {
